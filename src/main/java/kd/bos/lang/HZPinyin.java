@@ -95,9 +95,9 @@ public final class HZPinyin {
                     continue;
                 }
             }
-            // Non-Chinese chars are kept and joined to the previous output by overwriting the last
-            // separator char. For example, "ab中" with " " gives "ab zhong". With ", " as
-            // separator, "ab" gives "a,b".
+            // Non-Chinese chars are kept and joined to the previous output by taking off the whole
+            // separator before them. For example, "ab中" with " " gives "ab zhong", and "ab" with
+            // ", " gives "ab".
             if (pinyin == Pinyin.none5 && !remainNone) {
                 if (i == 1) {
                     sb.append(text.charAt(i - 1));
@@ -105,7 +105,8 @@ public final class HZPinyin {
                     if (StringUtils.isEmpty(separator)) {
                         sb.append(text.charAt(i - 1));
                     } else {
-                        sb.setCharAt(sb.length() - 1, text.charAt(i - 1));
+                        sb.setLength(sb.length() - separator.length());
+                        sb.append(text.charAt(i - 1));
                     }
                 }
             } else {

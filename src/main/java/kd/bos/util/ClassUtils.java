@@ -1,7 +1,7 @@
 package kd.bos.util;
 
 public class ClassUtils {
-    private static final String UNSUPPORTED_CLASS_PACKAGE = "kd.bos.*,java.lang.System.*";
+    private static final String UNSUPPORTED_CLASS_PACKAGE = "kd.bos.*,java.lang.System,java.lang.System$*";
     public static final char ASTERISK_CHAR = '*';
     public static Class<?> forName(String className) throws ClassNotFoundException {
         checkClassName(className);
@@ -10,8 +10,8 @@ public class ClassUtils {
 
     /**
      * Rejects a name matching any comma-separated pattern in UNSUPPORTED_CLASS_PACKAGE. For
-     * example, "kd.bos.util.Foo" matches "kd.bos.*", but "java.lang.System" does not match
-     * "java.lang.System.*" because the trailing dot is required.
+     * example, "kd.bos.util.Foo" matches "kd.bos.*", and "java.lang.System" and its nested classes
+     * such as "java.lang.System$Logger" are refused too.
      */
     private static void checkClassName(String className){
         String[] ucpArr = UNSUPPORTED_CLASS_PACKAGE.split(",");

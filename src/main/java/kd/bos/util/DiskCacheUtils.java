@@ -34,7 +34,7 @@ public class DiskCacheUtils {
     
     static {
         // Runs when the class first loads, so the cleaner starts with the first use of any method.
-        // Timer(String) creates a non-daemon thread.
+        // The cleaner thread is a daemon, so it does not keep the JVM alive.
         startClearTimer();
     }
 
@@ -439,7 +439,7 @@ public class DiskCacheUtils {
             }
         };
 
-        Timer timer = new Timer("DiskCache-cleaner");
+        Timer timer = new Timer("DiskCache-cleaner", true);
         //5分钟执行一次
         timer.schedule(task, 1000, 300000);
     }

@@ -1,13 +1,14 @@
 package kd.bos.example;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import kd.bos.lang.HZPinyin;
 import kd.bos.util.DiskCacheUtils;
+
+import org.apache.commons.io.IOUtils;
 
 /**
  * Prints the full pinyin and the initials of each argument, then caches the arguments in a
@@ -22,12 +23,8 @@ public class PinyinCacheExample {
         System.setProperty("diskcache.path", Files.createTempDirectory("diskcache").toString());
         String joined = String.join(",", args);
         DiskCacheUtils.cacheData("example-args", new ByteArrayInputStream(joined.getBytes(StandardCharsets.UTF_8)));
-        ByteArrayOutputStream read = new ByteArrayOutputStream();
         try (InputStream in = DiskCacheUtils.getData("example-args")) {
-            for (int b; (b = in.read()) != -1; ) {
-                read.write(b);
-            }
+            System.out.println("read back from disk cache: " + IOUtils.toString(in, StandardCharsets.UTF_8));
         }
-        System.out.println("read back from disk cache: " + new String(read.toByteArray(), StandardCharsets.UTF_8));
     }
 }

@@ -17,14 +17,6 @@ public class StringUtils {
      * 非空且全部为数字
      */
     public static boolean isNumericString(String s) {
-        if (isEmpty(s)) {
-            return false;
-        }
-        for (int i = 0; i < s.length(); i++) {
-            if (!Character.isDigit(s.charAt(i))) {
-                return false;
-            }
-        }
-        return true;
+        return org.apache.commons.lang3.StringUtils.isNumeric(s);
     }
 }

@@ -7,13 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import org.apache.commons.io.IOUtils;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -35,14 +35,7 @@ class DiskCacheUtilsTest {
 
     private static String read(String key) throws Exception {
         try (InputStream in = DiskCacheUtils.getData(key)) {
-            if (in == null) {
-                return null;
-            }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            for (int b; (b = in.read()) != -1; ) {
-                out.write(b);
-            }
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+            return in == null ? null : IOUtils.toString(in, StandardCharsets.UTF_8);
         }
     }
 

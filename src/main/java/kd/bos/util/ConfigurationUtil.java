@@ -20,10 +20,14 @@ public class ConfigurationUtil {
     }
 
     /**
-     * 配置变化的入口：写入系统属性，再通知该key的监听
+     * 配置变化的入口：写入系统属性（value为null时移除），再通知该key的监听
      */
     public static void setProperty(String key, String value) {
-        System.setProperty(key, value);
+        if (value == null) {
+            System.clearProperty(key);
+        } else {
+            System.setProperty(key, value);
+        }
         List<ConfigurationChangeListener> keyListeners = listeners.get(key);
         if (keyListeners != null) {
             for (ConfigurationChangeListener listener : keyListeners) {

@@ -38,7 +38,7 @@ class ClusterTest {
             assertNull(Cluster.getCloudByApp("hrpi", "acct1"));
             assertEquals("fi", Cluster.getCloudByApp("gl", "acct1"));
         } finally {
-            ConfigurationUtil.setProperty("appIds.excludeFromCloudNode", "");
+            ConfigurationUtil.setProperty("appIds.excludeFromCloudNode", null);
         }
         assertEquals("hr", Cluster.getCloudByApp("hrpi", "acct1"));
     }

@@ -137,9 +137,10 @@ public class Cluster {
         }
     }
 
-    protected static Map<String, HashMultimap<String, String>> getAppCloudMapping() {
-        // Only the first caller loads. Each account's mapping is also published as a system
-        // property named "cloud--appCloudMapping-" plus the account.
+    protected static synchronized Map<String, HashMultimap<String, String>> getAppCloudMapping() {
+        // Only the first caller loads; a caller that comes meanwhile waits for that load. Each
+        // account's mapping is also published as a system property named
+        // "cloud--appCloudMapping-" plus the account.
         if (appCloudMappingInited.compareAndSet(false, true)) {
             appCloudMapping = loadAppCloudMapping();
             appCloudMapping.forEach((account, m) -> {
@@ -174,7 +175,7 @@ public class Cluster {
         }
 
         // The common mapping is filled only by the first load. Before that load it is empty, so
-        // this call falls through and triggers the load.
+        // this call falls through and triggers or waits for the load.
         if (accountId == null && !mapingCommonInAllAccount.isEmpty()) {//accountID为null且存在交集时，直接以交集作为应用云归属集合
             return mapingCommonInAllAccount.get(appid);
         }

@@ -57,7 +57,7 @@ public final class HZPinyin {
     }
 
     public static String getFirstSpell(String cn, Map<Character, String> pinyinMap) throws UnsupportedEncodingException {
-        return convertToPinyinFirstCharString(cn, true);
+        return convertToPinyinFirstCharString(cn, true, pinyinMap);
     }
 
     /**
@@ -127,9 +127,10 @@ public final class HZPinyin {
      *
      * @param text       字符串
      * @param remainNone 是否保留其他字符
+     * @param pinyinMap  汉字与拼音的自定义映射表
      * @return 一个拼音，not case sensitive
      */
-    private static String convertToPinyinFirstCharString(String text, boolean remainNone) {
+    private static String convertToPinyinFirstCharString(String text, boolean remainNone, Map<Character, String> pinyinMap) {
         if (StringUtils.isEmpty(text)) {
             return "";
         }
@@ -141,8 +142,12 @@ public final class HZPinyin {
         int i = 1;
         for (Pinyin pinyin : pinyinList) {
             char ch = pinyin.getFirstChar();
-            // A space as first char marks a char without pinyin, so the original char is kept.
-            if (ch == ' ') {
+            // An entry in pinyinMap replaces the dictionary spelling for that char.
+            String preDefined = pinyinMap == null ? null : pinyinMap.get(text.charAt(i - 1));
+            if (preDefined != null) {
+                sb.append(preDefined, 0, Math.min(1, preDefined.length()));
+            } else if (ch == ' ') {
+                // A space as first char marks a char without pinyin, so the original char is kept.
                 sb.append(text.charAt(i - 1));
             } else {
                 sb.append(ch);

@@ -220,7 +220,7 @@ public class DiskCacheUtils {
         if(!file.exists()){
             file.mkdirs();
         }
-        return chidDir + key + timeFileSuffix;
+        return FileUtils.checkFileUrl(chidDir + key + timeFileSuffix);
     }
 
     /**
@@ -234,8 +234,8 @@ public class DiskCacheUtils {
         if(!file.exists()){
             file.mkdirs();
         }
-        // The key becomes part of the file name as it stands.
-        return chidDir + key + dataFileSuffix;
+        // The key becomes part of the file name as it stands; a key with a ".." segment is refused.
+        return FileUtils.checkFileUrl(chidDir + key + dataFileSuffix);
     }
 
     /**
@@ -261,7 +261,7 @@ public class DiskCacheUtils {
                                 String key = prop.getProperty(cacheKey);
                                 //前缀相同就删除
                                 if(key.startsWith(prefix)){
-                                    result = result && remove(key);
+                                    result = remove(key) && result;
                                 }
                             }catch (Exception e){
                                 log.error(e.getMessage());

@@ -19,10 +19,9 @@ public class PropertiesUtil {
   private static Logger LOG = LoggerFactory.getLogger(PropertiesUtil.class);
   private static final String PROJECT_NAME = "appid";
 
-  public static String getConstant(String key) {
+  public static synchronized String getConstant(String key) {
     try {
       if (!initConstant) {
-        initConstant = true;
         Properties properties = new Properties();
         try (final InputStream inputStream = PropertiesUtil.class.getResourceAsStream("/resources/constant.properties")) {
           properties.load(inputStream);
@@ -33,6 +32,7 @@ public class PropertiesUtil {
             constants.put(name, value);
           }
         }
+        initConstant = true;
       }
       return constants.get(key);
     } catch (Exception ex) {

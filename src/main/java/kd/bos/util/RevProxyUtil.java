@@ -1,5 +1,7 @@
 package kd.bos.util;
 
+import java.util.regex.Matcher;
+
 import javax.servlet.http.HttpServletRequest;
 
 import kd.bos.tenant.enums.TenantConfigTypeEnum;
@@ -141,7 +143,7 @@ public final class RevProxyUtil {
     
    
       if (StringUtils.isNotEmpty(domainUrl) && domainUrl.contains(TENANTCODE_PAYLOAD) ) {
-          domainUrl = domainUrl.replaceAll(TENANTCODE_PAYLOAD_REGEX, tenantAlias);
+          domainUrl = domainUrl.replaceAll(TENANTCODE_PAYLOAD_REGEX, Matcher.quoteReplacement(tenantAlias == null ? "" : tenantAlias));
       }
     
     if (StringUtils.isNotEmpty(domainUrl)) {

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.concurrent.TimeUnit;
 
 import kd.bos.util.ConfigurationUtil;
 
@@ -24,8 +25,13 @@ class ClusterTest {
     }
 
     @Test
-    void cloudByAppFromProviderAndExclusionChange() {
+    void cloudByAppFromProviderAndExclusionChange() throws Exception {
+        // a caller that comes while the first one is still loading the providers waits for it
+        Thread first = new Thread(() -> Cluster.getCloudByApp("gl", "acct1"));
+        first.start();
+        assertTrue(TestAppCloudMapping.LOADING.await(10, TimeUnit.SECONDS));
         assertEquals("hr", Cluster.getCloudByApp("hrpi", "acct1"));
+        first.join();
         assertEquals("scm", Cluster.getCloudByApp("ap", "acct2"));
         // no account: the mapping common to all accounts
         assertEquals("fi", Cluster.getCloudByApp("gl", null));

@@ -2,6 +2,7 @@ package kd.bos.instance;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import com.google.common.collect.HashMultimap;
 
@@ -10,8 +11,17 @@ import com.google.common.collect.HashMultimap;
  */
 public class TestAppCloudMapping implements AppCloudMapping {
 
+    static final CountDownLatch LOADING = new CountDownLatch(1);
+
     @Override
     public Map<String, HashMultimap<String, String>> getAppidsInClouds() {
+        // takes a while, as a provider that asks a server does
+        LOADING.countDown();
+        try {
+            Thread.sleep(500);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         HashMultimap<String, String> acct1 = HashMultimap.create();
         acct1.put("fi", "gl");
         acct1.put("fi", "ap");

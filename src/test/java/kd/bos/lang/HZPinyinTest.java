@@ -29,5 +29,6 @@ class HZPinyinTest {
     void firstSpellKeepsOtherChars() throws Exception {
         assertEquals("cqyh", HZPinyin.getFirstSpell("重庆银行"));
         assertEquals("a1y", HZPinyin.getFirstSpell("a1银"));
+        assertEquals("zq", HZPinyin.getFirstSpell("重庆", Collections.singletonMap('重', "zhong")));
     }
 }

@@ -83,6 +83,8 @@ class DiskCacheUtilsTest {
     @Test
     void unsetOrClimbingPathIsRefused() {
         try {
+            assertThrows(IllegalArgumentException.class, () -> put("../../escaped", "x"));
+            assertFalse(Files.exists(dir.resolveSibling("escaped.diskCache.data")));
             System.clearProperty("diskcache.path");
             RuntimeException e = assertThrows(RuntimeException.class, () -> DiskCacheUtils.exists("k"));
             assertEquals("diskcache.path is not set", e.getMessage());

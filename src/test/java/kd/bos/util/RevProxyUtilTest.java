@@ -54,6 +54,7 @@ class RevProxyUtilTest {
         System.setProperty(RevProxyUtil.TENANT_CODE_TYPE_KEY, "header");
         System.setProperty(RevProxyUtil.DOMAINURL, "https://{tenantCode}.example.com/ierp");
         assertEquals("https://acme.example.com/ierp/", RevProxyUtil.getURLContextPath(request));
+        assertEquals("https://.example.com/ierp/", RevProxyUtil.getURLContextPath(TestRequests.create(Collections.emptyMap(), null, null, null)));
         Map<String, String> headers = new HashMap<>();
         headers.put(RevProxyUtil.VAR_TENANTALIAS, "acme");
         headers.put("clientDomain", "https://client.example.com/");

@@ -40,22 +40,22 @@ public class NetAddressUtils {
       }
     }
     try {
-      Enumeration networkInterfaces;
+      Enumeration<NetworkInterface> networkInterfaces;
       if (!SystemUtils.IS_OS_WINDOWS) {
-        List netIFs = Collections.list(NetworkInterface.getNetworkInterfaces());
+        List<NetworkInterface> netIFs = Collections.list(NetworkInterface.getNetworkInterfaces());
         Collections.reverse(netIFs);
         networkInterfaces = Collections.enumeration(netIFs);
       } else {
         networkInterfaces = NetworkInterface.getNetworkInterfaces();
       }
       while (networkInterfaces.hasMoreElements()) {
-        NetworkInterface ni = (NetworkInterface) networkInterfaces.nextElement();
+        NetworkInterface ni = networkInterfaces.nextElement();
         if (!isValidNI(ni)) {
           continue;
         }
-        Enumeration addresses = ni.getInetAddresses();
+        Enumeration<InetAddress> addresses = ni.getInetAddresses();
         while (addresses.hasMoreElements()) {
-          InetAddress address = (InetAddress) addresses.nextElement();
+          InetAddress address = addresses.nextElement();
           if (isPreferIPv6) {
             if (isValidV6Address(address)) {
               inet6Address = address;

@@ -16,15 +16,12 @@ public final class Probe {
         // The probe is looked up only when the system property kingscript.enable is "true".
         // Otherwise touch stays null and every touch(String) call does nothing.
         if(Boolean.getBoolean("kingscript.enable")) {
-            Method method;
-            Class cls;
             try {
-                cls = Class.forName("kd.sdk.kingscript.monitor.cost.probe.Probe");
-                method = cls.getMethod("touch", new Class[]{String.class});
-                Method finalMethod = method;
+                Class<?> cls = Class.forName("kd.sdk.kingscript.monitor.cost.probe.Probe");
+                Method method = cls.getMethod("touch", String.class);
                 touch = (item) -> {
                     try {
-                        finalMethod.invoke(null, new Object[]{item});
+                        method.invoke(null, item);
                     } catch (Throwable e) {
                         // Runtime exceptions pass through unchanged. Anything checked, including
                         // the InvocationTargetException that wraps the probe's own failure, is

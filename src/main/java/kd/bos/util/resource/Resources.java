@@ -12,18 +12,18 @@ import kd.sdk.annotation.SdkPublic;
 @SdkPublic
 public final class Resources {
 
-	private static Method getString1;
-	private static Method getString2;
+	private static Method loadKDStringMethod;
+	private static Method loadKDStringWithArgsMethod;
 
 	static {
 		// Both methods are looked up once, at class load; if ResManager or either method is
 		// missing, class initialization fails and every later use of this class fails too.
 		try {
 			Class<?> cls = Class.forName("kd.bos.dataentity.resource.ResManager");
-			getString1 = cls.getMethod("LoadKDString", String.class, String.class);
-			getString1.setAccessible(true);
-			getString2 = cls.getMethod("loadKDString", String.class, String.class, String.class, Object[].class);
-			getString2.setAccessible(true);
+			loadKDStringMethod = cls.getMethod("LoadKDString", String.class, String.class);
+			loadKDStringMethod.setAccessible(true);
+			loadKDStringWithArgsMethod = cls.getMethod("loadKDString", String.class, String.class, String.class, Object[].class);
+			loadKDStringWithArgsMethod.setAccessible(true);
 		} catch (Exception e) {
 			throw new RuntimeException("Reflect ResManager error: " + e.getMessage(), e);
 		}
@@ -37,7 +37,7 @@ public final class Resources {
 	 */
 	public static String getString(String description, String resourceID) {
 		try {
-			return (String) getString1.invoke(null, description, resourceID);
+			return (String) loadKDStringMethod.invoke(null, description, resourceID);
 		} catch (Exception e) {
 			throw new RuntimeException("Invoke ResManager LoadKDString error: " + resourceID, e);
 		}
@@ -55,7 +55,7 @@ public final class Resources {
 		try {
 			// args goes in as the single fourth element, matching the Object[] parameter; any
 			// failure, including one thrown by the target, is rethrown with the resourceID.
-			return (String) getString2.invoke(null, description, resourceID, systemType, args);
+			return (String) loadKDStringWithArgsMethod.invoke(null, description, resourceID, systemType, args);
 		} catch (Exception e) {
 			throw new RuntimeException("Invoke ResManager LoadKDString error: " + resourceID, e);
 		}

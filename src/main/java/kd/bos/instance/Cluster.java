@@ -69,19 +69,19 @@ public class Cluster {
      * @return 应用集合
      */
     private static Set<String> initDeployCloudAppSet() {
-        String appdisDeployAloneFromCloud = SystemProperties.getWithEnv("appIds.excludeFromCloudNode");
+        String appidsDeployAloneFromCloud = SystemProperties.getWithEnv("appIds.excludeFromCloudNode");
         //配置格式：app1,app2 或 app1;app2
-        Set<String> _cloudDeployAppSet = new HashSet<>(1);//单独部署的应用集合
+        Set<String> cloudDeployAppSet = new HashSet<>(1);//单独部署的应用集合
         //从配置读取
-        if (appdisDeployAloneFromCloud != null) {
+        if (appidsDeployAloneFromCloud != null) {
             // Commas and semicolons both separate ids: "a,b;c" gives {a, b, c}. An empty token, as
             // in "a,,b", adds "" to the set.
-            String[] appidsDeployAlone = appdisDeployAloneFromCloud.split(",|;");
-            for (String appidDA : appidsDeployAlone) {
-                _cloudDeployAppSet.add(appidDA);
+            String[] appidsDeployAlone = appidsDeployAloneFromCloud.split(",|;");
+            for (String appid : appidsDeployAlone) {
+                cloudDeployAppSet.add(appid);
             }
         }
-        return _cloudDeployAppSet;
+        return cloudDeployAppSet;
     }
 
     /**
@@ -228,18 +228,18 @@ public class Cluster {
                     hmmap.putAll(v);
 
                     //结成交集
-                    Map<String, String> _mapingcommon = new HashMap<>(2);
+                    Map<String, String> accountMapping = new HashMap<>(2);
                     for (Map.Entry<String, String> entry : v.entries()) {
                         String cloud = entry.getKey();
                         String appid = entry.getValue();
-                        _mapingcommon.put(appid, cloud);
+                        accountMapping.put(appid, cloud);
                     }
                     if (mapingcommon == null) {
-                        mapingcommon = _mapingcommon;
+                        mapingcommon = accountMapping;
                     } else {
                         // Keeps only appid to cloud pairs that are identical in every account seen
                         // so far. For example, {a=c1, b=c2} and {a=c1, b=c3} give {a=c1}.
-                        mapingcommon = Maps.difference(mapingcommon, _mapingcommon).entriesInCommon();
+                        mapingcommon = Maps.difference(mapingcommon, accountMapping).entriesInCommon();
                     }
                 }
             }

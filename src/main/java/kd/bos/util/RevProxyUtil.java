@@ -37,8 +37,8 @@ public final class RevProxyUtil {
 
   public static String getTenantCode(HttpServletRequest request) {
   String tenantCode="";
-  String configue=System.getProperty(TENANT_CODE_TYPE_KEY);
-  TenantConfigTypeEnum configType = TenantConfigTypeEnum.getTenantConfigTypeByString(configue);
+  String configValue=System.getProperty(TENANT_CODE_TYPE_KEY);
+  TenantConfigTypeEnum configType = TenantConfigTypeEnum.getTenantConfigTypeByString(configValue);
     switch (configType) {
     case config:
       tenantCode=System.getProperty(DOMAINTENANTCODE);
@@ -51,12 +51,12 @@ public final class RevProxyUtil {
         break;
     case subdomain: {
         String domainName= request.getServerName();
-        tenantCode=getStringFromDominByindex(domainName,2);
+        tenantCode=getStringFromDomainByIndex(domainName,2);
         break;
       }
     case domain: {
         String domainName= request.getServerName();
-        tenantCode=getStringFromDominByindex(domainName,1);
+        tenantCode=getStringFromDomainByIndex(domainName,1);
         break;
     }
     default:
@@ -67,7 +67,7 @@ public final class RevProxyUtil {
     return tenantCode;
   }
   
-  private static String getStringFromDominByindex(String domain,final int position) {
+  private static String getStringFromDomainByIndex(String domain,final int position) {
 	  String returnValue ="";
 	  if(domain!=null&&position>=0) {
 		  String lastString = domain;
@@ -124,8 +124,7 @@ public final class RevProxyUtil {
   }
   public static String getTenantId(HttpServletRequest request) {
     String tenantCode = getTenantCode(request); 
-    String tenantId = getTenantIdByCode(tenantCode);
-    return tenantId;
+    return getTenantIdByCode(tenantCode);
   }
   
   private static String getTenantIdByCode(String tenantCode) {
@@ -133,7 +132,6 @@ public final class RevProxyUtil {
   }
 
   public static String getURLContextPath(HttpServletRequest request) {
-    request.getContextPath();
     String tenantAlias = RevProxyUtil.getTenantCode(request);
     String domainUrl= request.getHeader(CLIENT_DOMAIN);
     if(StringUtils.isEmpty(domainUrl)) {

@@ -74,7 +74,7 @@ public class DiskCacheUtils {
         //缓存内容文件
         String dataFileUrl = getDataFileUrl(key);
         //输出到文件中
-        OutputStream out = getOutPutStream(dataFileUrl);
+        OutputStream out = getOutputStream(dataFileUrl);
         //缓存属性信息文件
         createTimeMetaProp(key, timeoutSecond);
         // The meta file is written before any data reaches the stream. The caller owns the
@@ -102,7 +102,7 @@ public class DiskCacheUtils {
         //缓存内容文件
         String dataFileUrl = getDataFileUrl(key);
         //输出到文件中
-        OutputStream out = getOutPutStream(dataFileUrl);
+        OutputStream out = getOutputStream(dataFileUrl);
         // The caller owns the returned stream and must close it. An existing data file for the key
         // is truncated.
         return out;
@@ -178,8 +178,8 @@ public class DiskCacheUtils {
             File[] fileDirs = fileDir.listFiles();
             for(File fileDirItem : fileDirs){
                 if(fileDirItem.isDirectory()){
-                    File[] fileDirs2 = fileDirItem.listFiles();
-                    for(File fileItem : fileDirs2){
+                    File[] files = fileDirItem.listFiles();
+                    for(File fileItem : files){
                         if(fileItem.isFile() && fileItem.getName().endsWith(timeFileSuffix)){
                             try(FileInputStream fis = new FileInputStream(fileItem)) {
                                 //读取时间属性文件
@@ -214,13 +214,13 @@ public class DiskCacheUtils {
         // The modulo is applied before abs, so the bucket is always 0..1023. A hashCode of -5
         // gives bucket 5, and Integer.MIN_VALUE gives 0. This formula must match getDataFileUrl so
         // both files of a key share a directory.
-        String chidDir = getDiskCachePath()  + Math.abs(key.hashCode() % 1024) + "/";
-        chidDir = FileUtils.checkFileUrl(chidDir);
-        File file = new File(FilenameUtils.normalize(chidDir));
+        String childDir = getDiskCachePath()  + Math.abs(key.hashCode() % 1024) + "/";
+        childDir = FileUtils.checkFileUrl(childDir);
+        File file = new File(FilenameUtils.normalize(childDir));
         if(!file.exists()){
             file.mkdirs();
         }
-        return FileUtils.checkFileUrl(chidDir + key + timeFileSuffix);
+        return FileUtils.checkFileUrl(childDir + key + timeFileSuffix);
     }
 
     /**
@@ -229,13 +229,13 @@ public class DiskCacheUtils {
      * @return
      */
     private static String getDataFileUrl(String key){
-        String chidDir = getDiskCachePath()  + Math.abs(key.hashCode() % 1024) + "/";
-        File file = new File(FilenameUtils.normalize(chidDir));
+        String childDir = getDiskCachePath()  + Math.abs(key.hashCode() % 1024) + "/";
+        File file = new File(FilenameUtils.normalize(childDir));
         if(!file.exists()){
             file.mkdirs();
         }
         // The key becomes part of the file name as it stands; a key with a ".." segment is refused.
-        return FileUtils.checkFileUrl(chidDir + key + dataFileSuffix);
+        return FileUtils.checkFileUrl(childDir + key + dataFileSuffix);
     }
 
     /**
@@ -251,8 +251,8 @@ public class DiskCacheUtils {
             File[] fileDirs = fileDir.listFiles();
             for(File fileDirItem : fileDirs){
                 if(fileDirItem.isDirectory()){
-                    File[] fileDirs2 = fileDirItem.listFiles();
-                    for(File fileItem : fileDirs2){
+                    File[] files = fileDirItem.listFiles();
+                    for(File fileItem : files){
                         if(fileItem.isFile() && fileItem.getName().endsWith(timeFileSuffix)){
                             try(FileInputStream fis = new FileInputStream(fileItem)) {
                                 //读取时间属性文件
@@ -318,7 +318,7 @@ public class DiskCacheUtils {
      * @param fileUrl
      * @return
      */
-    private static OutputStream getOutPutStream(String fileUrl) {
+    private static OutputStream getOutputStream(String fileUrl) {
         //检测文件路径的合法性
         fileUrl = FileUtils.checkFileUrl(fileUrl);
         try{
@@ -432,7 +432,7 @@ public class DiskCacheUtils {
             public void run() {
                 // An exception escaping run would end the Timer thread and stop all later sweeps.
                 try{
-                    clearTimeoutKeys();;
+                    clearTimeoutKeys();
                 }catch (Exception e){
                     log.error(e.getMessage());
                 }

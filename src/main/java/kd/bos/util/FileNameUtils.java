@@ -41,8 +41,8 @@ public class FileNameUtils {
     }
 
     /*get attachment file name by attachment pk*/
-    public static String getAttachmentFileName(String tenantId, String accountId, Object AttPk, String filename) {
-        return getAttachmentName(tenantId, accountId, AttPk, TYPE_ATTACHMENT, filename);
+    public static String getAttachmentFileName(String tenantId, String accountId, Object attPk, String filename) {
+        return getAttachmentName(tenantId, accountId, attPk, TYPE_ATTACHMENT, filename);
     }
 
     /**
@@ -101,8 +101,7 @@ public class FileNameUtils {
     static String getMonthStr() {
         Calendar cale = Calendar.getInstance();
         SimpleDateFormat sf = new SimpleDateFormat("yyyyMM");
-        String monthStr = sf.format(cale.getTime());
-        return monthStr;
+        return sf.format(cale.getTime());
     }
 
 }

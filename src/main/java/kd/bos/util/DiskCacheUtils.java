@@ -215,7 +215,6 @@ public class DiskCacheUtils {
         // gives bucket 5, and Integer.MIN_VALUE gives 0. This formula must match getDataFileUrl so
         // both files of a key share a directory.
         String childDir = getDiskCachePath()  + Math.abs(key.hashCode() % 1024) + "/";
-        childDir = FileUtils.checkFileUrl(childDir);
         File file = new File(FilenameUtils.normalize(childDir));
         if(!file.exists()){
             file.mkdirs();
